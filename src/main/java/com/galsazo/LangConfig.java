@@ -733,14 +733,6 @@ public class LangConfig {
             try (FileReader reader = new FileReader(LANG_FILE)) {
                 JsonObject jsonObject = JsonParser.parseReader(reader).getAsJsonObject();
 
-                // 加载当前语言
-                if (jsonObject.has("currentLanguage")) {
-                    // The current language is applied before the file's languages are merged. It
-                    // is therefore accepted only if it names a built-in pack, and otherwise
-                    // "zh_cn" stays.
-                    config.setCurrentLanguage(jsonObject.get("currentLanguage").getAsString());
-                }
-
                 // 从文件加载语言数据，覆盖同名的内置语言包
                 if (jsonObject.has("languages")) {
                     JsonObject languagesObj = jsonObject.getAsJsonObject("languages");
@@ -758,6 +750,13 @@ public class LangConfig {
                         // updateMissingKeys().
                         config.languages.put(langKey, langMap);
                     }
+                }
+
+                // 加载当前语言
+                if (jsonObject.has("currentLanguage")) {
+                    // Applied after the file's languages are merged, so a language defined only in
+                    // the file can stay chosen; an unknown code leaves "zh_cn".
+                    config.setCurrentLanguage(jsonObject.get("currentLanguage").getAsString());
                 }
             } catch (IOException e) {
                 // On a read error the file is left untouched. Defaults, plus any languages merged
