@@ -20,24 +20,28 @@ import net.minecraft.world.level.GameType;
 
 public class Main {
     public static void main(String[] args) throws IOException {
-        FabricLoader loader = FabricLoader.getInstance();
         if (Boolean.getBoolean("fabric-api.datagen")) {
-            for (DataGeneratorEntrypoint entrypoint : loader.getEntrypoints("fabric-datagen", DataGeneratorEntrypoint.class)) {
+            for (DataGeneratorEntrypoint entrypoint : FabricLoader.getInstance().getEntrypoints("fabric-datagen", DataGeneratorEntrypoint.class)) {
                 entrypoint.onInitializeDataGenerator(new FabricDataGenerator());
             }
             System.out.println("Data generation finished");
             return;
         }
-        for (ModInitializer entrypoint : loader.getEntrypoints("main", ModInitializer.class)) {
-            entrypoint.onInitialize();
-        }
-        MinecraftServer server = new MinecraftServer();
+        MinecraftServer server = start();
         System.out.println("Done! One action a line; the end of input stops the server.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             run(server, line);
         }
         System.out.println("Stopping the server");
+    }
+
+    /** Calls the "main" entrypoints, then builds the server, whose dispatcher fires the command registration. */
+    public static MinecraftServer start() {
+        for (ModInitializer entrypoint : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) {
+            entrypoint.onInitialize();
+        }
+        return new MinecraftServer();
     }
 
     /** One console action; a line it cannot do gets a one-line error. */

@@ -53,7 +53,8 @@ public class ServerPlayer extends Entity {
             left -= xpSpan(experienceLevel);
             experienceLevel++;
         }
-        experienceProgress = (float) left / xpSpan(experienceLevel);
+        // The middle of the point, so that progress * span read back as a float rounds down to it.
+        experienceProgress = (left + 0.5f) / xpSpan(experienceLevel);
     }
 
     private static int xpSpan(int level) {
