@@ -6,6 +6,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.ArrayList;
@@ -46,10 +47,12 @@ public class CommandDispatcher<S> {
                     if (literal.getLiteral().startsWith(partial)) {
                         result.add(literal.getLiteral());
                     }
-                } else if (((RequiredArgumentBuilder<S, ?>) node).getSuggestionsProvider() != null) {
-                    result.addAll(((RequiredArgumentBuilder<S, ?>) node).getSuggestionsProvider()
-                            .getSuggestions(new CommandContext<>(source, arguments), new SuggestionsBuilder(partial))
-                            .join().getList());
+                } else {
+                    SuggestionProvider<S> provider = ((RequiredArgumentBuilder<S, ?>) node).getSuggestionsProvider();
+                    if (provider != null) {
+                        result.addAll(provider.getSuggestions(new CommandContext<>(source, arguments),
+                                new SuggestionsBuilder(partial)).join().getList());
+                    }
                 }
             }
         } catch (CommandSyntaxException e) {
