@@ -2,6 +2,7 @@ package com.galsazo;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -250,10 +251,10 @@ public class GalsaZoConfig {
                     config.whitelist = new ArrayList<>();
                 }
                 return config;
-            } catch (IOException e) {
-                // A read error falls through to the default config below, which also overwrites
-                // the file on disk.
+            } catch (IOException | JsonIOException e) {
+                // On a read error the file is left untouched; defaults are used for this run.
                 Hyskexpflymod.LOGGER.error("Failed to load config file", e);
+                return new GalsaZoConfig();
             } catch (Exception e) {
                 // JSON 解析或处理出错，使用默认配置
                 Hyskexpflymod.LOGGER.error("Error processing config file, using default config", e);
@@ -263,7 +264,7 @@ public class GalsaZoConfig {
             }
         }
 
-        // 如果配置文件不存在或加载失败，创建默认配置
+        // 如果配置文件不存在，创建默认配置
         GalsaZoConfig config = new GalsaZoConfig();
         config.save();
         return config;

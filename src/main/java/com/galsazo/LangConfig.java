@@ -2,6 +2,7 @@ package com.galsazo;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -758,7 +759,7 @@ public class LangConfig {
                     // the file can stay chosen; an unknown code leaves "zh_cn".
                     config.setCurrentLanguage(jsonObject.get("currentLanguage").getAsString());
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonIOException e) {
                 // On a read error the file is left untouched. Defaults, plus any languages merged
                 // before the failure, are used for this run.
                 Hyskexpflymod.LOGGER.error("Failed to load lang config file", e);
