@@ -365,6 +365,11 @@ public class ExperienceFlyManager {
 			return;
 		}
 
+		// 创造/旁观模式下只暂停飞行，由 tick 处理
+		if (isCreativeMode(player) || isSpectatorMode(player)) {
+			return;
+		}
+
 		// 游戏模式检查
 		if (!isAllowedGameMode(player)) {
 			String gameModeMsg = LangConfig.replacePlaceholders(lang.getConsoleSafetyCheckGameMode(),

@@ -45,8 +45,8 @@ public class Hyskexpflymod implements ModInitializer {
 		// 注册死亡处理事件
 		ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) -> {
 			// Flight state is keyed on the old player object, so it is checked and cleared there
-			// before the respawned player gets the message.
-			if (ExperienceFlyManager.isFlying(oldPlayer)) {
+			// before the respawned player gets the message. A player returning alive keeps flight.
+			if (!alive && ExperienceFlyManager.isFlying(oldPlayer)) {
 				ExperienceFlyManager.stopFlying(oldPlayer);
 				newPlayer.sendSystemMessage(Component.literal(langConfig.getDeathDetected()));
 			}

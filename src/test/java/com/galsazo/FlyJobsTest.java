@@ -62,11 +62,14 @@ class FlyJobsTest extends ServerHarness {
         run("join Alex", "op Alex", "xp Alex 100", "Alex: /fly");
         write("galsazo.json", "{\"bannedPlayers\": [{\"name\": \"Alex\", \"uuid\": \"\"}]}");
         assertHas(run("Alex: /fly reload", "tick 20"), "安全检测: 玩家 Alex 被封禁，强制关闭飞行", "[Alex] §c你已被禁止使用经验飞行功能!");
-        String[][] modes = {{"adventure", "冒险"}, {"creative", "创造"}, {"spectator", "旁观"}};
+        assertHas(run("join Ada", "xp Ada 100", "Ada: /fly", "mode Ada adventure", "tick 20"),
+                "安全检测: 玩家 Ada 的游戏模式不允许飞行", "[Ada] §c冒险模式下无法使用经验飞行!");
+        assertFalse(ExperienceFlyManager.isFlying(player("Ada")));
+        String[][] modes = {{"creative", "创造"}, {"spectator", "旁观"}};
         for (String[] mode : modes) {
             assertHas(run("join " + mode[0], "xp " + mode[0] + " 100", mode[0] + ": /fly", "mode " + mode[0] + " " + mode[0], "tick 20"),
-                    "安全检测: 玩家 " + mode[0] + " 的游戏模式不允许飞行", "[" + mode[0] + "] §c" + mode[1] + "模式下无法使用经验飞行!");
-            assertFalse(ExperienceFlyManager.isFlying(player(mode[0])));
+                    "[" + mode[0] + "] §6" + mode[1] + "模式下经验飞行已暂停");
+            assertTrue(ExperienceFlyManager.isFlying(player(mode[0])));
         }
         assertHas(run("join Eve", "xp Eve 100", "ride Eve", "Eve: /fly", "tick 20"), "[Eve] §6检测到骑乘状态，飞行模式已暂停");
         assertTrue(ExperienceFlyManager.wasPausedForRiding(player("Eve")));

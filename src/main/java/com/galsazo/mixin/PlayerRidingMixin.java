@@ -22,12 +22,12 @@ public class PlayerRidingMixin {
     
     /**
      * 拦截玩家开始骑乘操作
-     * 当玩家调用 startRiding 方法时，检查是否正在飞行，如果是则暂停飞行
+     * 当玩家成功开始骑乘时（startRiding 返回 true），检查是否正在飞行，如果是则暂停飞行
      */
-    @Inject(method = "startRiding", at = @At("HEAD"))
+    @Inject(method = "startRiding", at = @At("RETURN"))
     private void onStartRiding(Entity vehicle, CallbackInfoReturnable<Boolean> cir) {
-        // 检查当前实体是否是服务器玩家
-        if ((Object) this instanceof ServerPlayer serverPlayer) {
+        // 检查当前实体是否是服务器玩家，且骑乘已开始
+        if ((Object) this instanceof ServerPlayer serverPlayer && cir.getReturnValue()) {
             // 检查该玩家是否正在飞行
             if (ExperienceFlyManager.isFlying(serverPlayer)) {
                 // 暂时停止飞行
