@@ -71,8 +71,7 @@ public class PlayerInputMixin {
                 for (java.lang.reflect.Field field : fields) {
                     if (field.getType() == boolean.class) {
                         field.setAccessible(true);
-                        boolean value = field.getBoolean(packet);
-                        return value;
+                        return field.getBoolean(packet);
                     }
                 }
             } catch (Exception fallbackException) {
@@ -91,8 +90,7 @@ public class PlayerInputMixin {
             }
         } catch (Exception e) {
             // 备用方案2: 通过移动方向和玩家状态推断
-            boolean playerAttemptingJump = isPlayerAttemptingJump();
-            return playerAttemptingJump;
+            return isPlayerAttemptingJump();
         }
     }
     
